@@ -1,13 +1,12 @@
-import java.io.ByteArrayInputStream;
 import java.security.Provider;
-
-import sun.security.pkcs11.SunPKCS11;
+import java.security.Security;
 
 public class CodeSignerPKCS11 {
     /**
-     * The configuration text is encoded with the platform default charset.
+     * The configuration text is handed inline ("--" prefix) to the JDK's own SunPKCS11 provider,
+     * which returns a new provider configured with it.
      */
     public static Provider getInstance(String cfg){
-        return new SunPKCS11(new ByteArrayInputStream(cfg.getBytes()));
+        return Security.getProvider("SunPKCS11").configure("--" + cfg);
     }
 }

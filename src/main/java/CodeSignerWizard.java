@@ -1018,4 +1018,9 @@ public class CodeSignerWizard extends Wizard {
         CodeSignerWizard wizard = new CodeSignerWizard();
         wizard.start();
     }
+    public static void main(String[] args) {
+        // writes a blank config file when none can be read
+        CodeSignerConfig.GetProjectList();
+        startwiz();
+    }
 }

@@ -330,8 +330,9 @@ public class CollectCerts {
 
         load_ff_libs(firefox_install_directory);
 
-        // PKCS#11 configuration for the NSS soft token reading this profile directory
-        String library = libosname("softokn3");
+        // PKCS#11 configuration for the NSS soft token reading this profile directory; the JDK's
+        // provider needs the library's absolute path, in the install directory found above
+        String library = firefox_install_directory + File.separator + libosname("softokn3");
 
         // readOnly keeps NSS from writing to the profile databases.
         String nssargs = "configdir='" + dir.toString().replace("\\", "/") + "'"
