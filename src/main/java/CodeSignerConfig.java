@@ -415,7 +415,8 @@ public class CodeSignerConfig {
         NodeList nodeLst = doc.getElementsByTagName(element);
         int c = nodeLst.getLength();
 
-        for(int i=0;i<c;i++){
+        // Backwards, since the list is live: a removal shifts the entries after it.
+        for(int i=c-1;i>=0;i--){
             Node n = nodeLst.item(i);
             String s = GetNodeValue(n, field);
             if(s!=null && s.equals(name)){                

@@ -556,7 +556,7 @@ public class CodeSignerWizard extends Wizard {
                     // The action command carries the store type set on each button below. Only
                     // PKCS#12 gets an extension filter.
                     if (store_type.equals(CodeSignerConfig.KS_PKCS12))
-                        chooser.addChoosableFileFilter(new FileFilterCustom(filter_p12, filter_p12_desc) );
+                        chooser.setFileFilter(new FileFilterCustom(filter_p12, filter_p12_desc) );
                     int returnVal = chooser.showOpenDialog(p);
                     if (returnVal == JFileChooser.APPROVE_OPTION) {
                         String store = chooser.getSelectedFile().getAbsolutePath();
@@ -643,19 +643,19 @@ public class CodeSignerWizard extends Wizard {
                         // Authenticode and kernel drivers both use the signtool type. For any
                         // other type exe_type stays null and the tool row is hidden.
                         if (app_type.equals(CodeSignerConfig.APP_AUTHENTICODE)) {
-                            chooser.addChoosableFileFilter(new FileFilterCustom(filter_authenticode,filter_authenticode_desc) );
+                            chooser.setFileFilter(new FileFilterCustom(filter_authenticode,filter_authenticode_desc) );
                             exe_type = CodeSignerConfig.EXE_SIGNTOOL;
                         }
                         else if (app_type.equals(CodeSignerConfig.APP_KERNELDRIVER)) {
-                            chooser.addChoosableFileFilter(new FileFilterCustom(filter_kernel,filter_kernel_desc) );
+                            chooser.setFileFilter(new FileFilterCustom(filter_kernel,filter_kernel_desc) );
                             exe_type = CodeSignerConfig.EXE_SIGNTOOL;
                         }
                         else if (app_type.equals(CodeSignerConfig.APP_JAVA)) {
-                            chooser.addChoosableFileFilter(new FileFilterCustom(filter_java,filter_java_desc) );
+                            chooser.setFileFilter(new FileFilterCustom(filter_java,filter_java_desc) );
                             exe_type = CodeSignerConfig.EXE_JARSIGNER;
                         }
                         else if (app_type.equals(CodeSignerConfig.APP_AIR)) {
-                            chooser.addChoosableFileFilter(new FileFilterCustom(filter_adobe,filter_adobe_desc) );
+                            chooser.setFileFilter(new FileFilterCustom(filter_adobe,filter_adobe_desc) );
                             exe_type = CodeSignerConfig.EXE_ADT;
                         }
                         else {
@@ -809,7 +809,7 @@ public class CodeSignerWizard extends Wizard {
                     JFileChooser chooser = new JFileChooser();
                     // On Windows an .exe/.bat filter is offered for the tool.
                     if (CodeSignerUtil.isWindows())
-                        chooser.addChoosableFileFilter(new FileFilterCustom(filter_windows_exe,filter_windows_exe_desc) );
+                        chooser.setFileFilter(new FileFilterCustom(filter_windows_exe,filter_windows_exe_desc) );
                     // get a new location for adt/signtool/jarsigner
                     int returnVal = chooser.showOpenDialog(p);
                     // if a filename was selected, store and show the new location

@@ -21,7 +21,10 @@ public class JLinkLabel extends JLabel {
             @Override
             public void mouseClicked(MouseEvent e) {
                 try {
-                    Desktop.getDesktop().browse(new URI(getText()));
+                    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+                        Desktop.getDesktop().browse(new URI(getText()));
+                    else // no desktop support in the JDK (no GNOME libraries): the freedesktop opener
+                        new ProcessBuilder("xdg-open", getText()).start();
                 } catch (Exception ex) {
                     Logger.getLogger(JLinkLabel.class.getName()).log(Level.SEVERE, null, ex);
                 }
