@@ -35,6 +35,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -998,7 +999,10 @@ public class CodeSignerWizard extends Wizard {
             setProblem((ProjectName.getText().length() > 1) ? null : CodeSignerUtil.getRString("PLEASE ENTER A PROJECT NAME"));
             ProjectName.getDocument().addDocumentListener(documentListener);
             p.add(ProjectName);
-            ProjectName.requestFocus(true);
+            // The page is shown only after it is built, so the focus request waits until then.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() { ProjectName.requestFocus(true); }
+            });
         }
         else {
             // unknown panel id

@@ -64,6 +64,7 @@ public class ProjectPagesTest {
         w.click(w.wizard.next);
         JDialog dialog = WizardDriver.dialog();
         JTextField name = field();
+        WizardDriver.waitFor(name::isFocusOwner);
         assertEquals("Please enter a project name", w.problem());
         WizardDriver.onEdt(() -> name.setText("existing"));
         assertEquals("This project already exists", w.problem());
@@ -75,7 +76,6 @@ public class ProjectPagesTest {
         assertTrue(w.wizard.finish.isEnabled());
 
         w.click(w.wizard.finish);
-        w.thread.join(10000);
         assertFalse(dialog.isDisplayable());
         assertArrayEquals(new String[]{"existing", "signed app"}, CodeSignerConfig.GetProjectList());
         assertEquals(CodeSignerConfig.APP_JAVA, CodeSignerConfig.GetValue("signed app", CodeSignerConfig.APP_TYPE));

@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -30,14 +34,13 @@ import javax.swing.SwingUtilities;
 
 /**
  * Drives the wizard as a user does, from the test thread: clicks and typing run on the event
- * thread, and the modal dialog and its file choosers are answered from beside it.
+ * thread, and each file chooser is answered once its window has opened.
  */
 class WizardDriver {
     static final File HOME = new File(System.getProperty("user.home"));
     static final String TITLE = "Configure your project";
 
     CodeSignerWizard wizard;
-    Thread thread;
 
     // an empty home directory: no config file, no Firefox profile
     static void resetHome() throws Exception {
@@ -85,13 +88,14 @@ class WizardDriver {
         return profile;
     }
 
-    // a new wizard, started the way main starts it, on its own thread since it is modal
+    // a new wizard on a config that main has made. It starts on the event thread, so that its
+    // modal loop runs before any click: started from another thread, the loop could begin
+    // inside a file chooser's and keep it from returning.
     static WizardDriver open() {
         CodeSignerConfig.GetProjectList();
         WizardDriver d = new WizardDriver();
         d.wizard = new CodeSignerWizard();
-        d.thread = new Thread(d.wizard::start);
-        d.thread.start();
+        SwingUtilities.invokeLater(d.wizard::start);
         waitFor(() -> dialog() != null);
         return d;
     }
@@ -187,16 +191,13 @@ class WizardDriver {
         return (Map) f.get(wizard);
     }
 
-    // runs action, answering the file chooser it opens with answer (null cancels); the chooser
-    static JFileChooser choose(Runnable action, File answer) throws Exception {
+    // runs action, answering the file chooser it opens with answer (null cancels); the chooser.
+    // The answer waits for the chooser's window to open, which the modal loop dispatches.
+    static JFileChooser choose(Runnable action, File answer) {
         AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
-        Thread t = new Thread(() -> {
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && !all(w, JFileChooser.class).isEmpty()) chooser.set(all(w, JFileChooser.class).get(0));
-                }
-                return chooser.get() != null;
-            });
+        AWTEventListener opened = e -> {
+            if (e.getID() != WindowEvent.WINDOW_OPENED || all((Window) e.getSource(), JFileChooser.class).isEmpty()) return;
+            chooser.set(all((Window) e.getSource(), JFileChooser.class).get(0));
             SwingUtilities.invokeLater(() -> {
                 if (answer == null) {
                     chooser.get().cancelSelection();
@@ -205,14 +206,17 @@ class WizardDriver {
                     chooser.get().approveSelection();
                 }
             });
-        });
-        t.start();
-        onEdt(action);
-        t.join();
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(opened, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            onEdt(action);
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
+        }
         return chooser.get();
     }
 
-    JFileChooser selectType(String type, File answer) throws Exception {
+    JFileChooser selectType(String type, File answer) {
         return choose(() -> CodeSignerWizard.combo.setSelectedItem(type), answer);
     }
 
