@@ -29,7 +29,7 @@ public class CodeSignerUtil {
 
     public static Boolean isWindows(){ return osName().contains("win"); }
     public static Boolean isMac(){ return osName().contains("mac"); }
-    public static Boolean isUnix(){ return osName().contains("nix") || osName().contains("nux") || osName().contains("aix"); }
+    public static Boolean isUnix(){ String os = osName(); return os.contains("nix") || os.contains("nux") || os.contains("aix"); }
 
     // the text after the last dot, case kept, or null when the name has no dot
     public static String getFileExtension(File f){
