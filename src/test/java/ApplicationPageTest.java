@@ -12,22 +12,10 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ApplicationPageTest {
+public class ApplicationPageTest extends EmptyHomeTest {
     WizardDriver w;
-
-    @Before
-    public void openOnEmptyHome() throws Exception {
-        WizardDriver.resetHome();
-    }
-
-    @After
-    public void close() {
-        WizardDriver.closeAll();
-    }
 
     JLabel label(String start) {
         return WizardDriver.find(WizardDriver.dialog(), JLabel.class, l -> l.isShowing() && l.getText().startsWith(start));

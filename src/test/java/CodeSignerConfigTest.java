@@ -6,26 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
 // job 13: the config calls that the rest of the program makes
-public class CodeSignerConfigTest {
+public class CodeSignerConfigTest extends EmptyHomeTest {
     static final File CONFIG = new File(WizardDriver.HOME, ".codesigner.xml");
 
     @Before
-    public void blankConfig() throws Exception {
-        WizardDriver.resetHome();
+    public void blankConfig() {
         CodeSignerConfig.GetProjectList();
-    }
-
-    static Map<String, String> entry(String... pairs) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
-        return m;
     }
 
     @Test
@@ -38,10 +29,10 @@ public class CodeSignerConfigTest {
 
     @Test
     public void projectsAreListedReadAndDeleted() {
-        CodeSignerConfig.AddProject(entry(CodeSignerConfig.PROJECT_NAME, "a", CodeSignerConfig.APP_TYPE, CodeSignerConfig.APP_JAVA,
+        CodeSignerConfig.AddProject(WizardDriver.entry(CodeSignerConfig.PROJECT_NAME, "a", CodeSignerConfig.APP_TYPE, CodeSignerConfig.APP_JAVA,
                 CodeSignerConfig.KEY_STORE, "/stores/a", CodeSignerConfig.NSSCONFIG, "name=NSS",
                 CodeSignerConfig.STORETYPE, CodeSignerConfig.KS_PKCS11, CodeSignerConfig.INSTALLDIR, "/ff"));
-        CodeSignerConfig.AddProject(entry(CodeSignerConfig.PROJECT_NAME, "b"));
+        CodeSignerConfig.AddProject(WizardDriver.entry(CodeSignerConfig.PROJECT_NAME, "b"));
         assertArrayEquals(new String[]{"a", "b"}, CodeSignerConfig.GetProjectList());
         assertTrue(CodeSignerConfig.ProjectExists("b"));
         assertEquals(CodeSignerConfig.APP_JAVA, CodeSignerConfig.GetValue("a", CodeSignerConfig.APP_TYPE));
@@ -61,8 +52,8 @@ public class CodeSignerConfigTest {
 
     @Test
     public void addedKeyStoresAreListedFoundAndDeleted() {
-        CodeSignerConfig.AddKeyStore(entry(CodeSignerConfig.KEY_STORE, "/s/one.p12", CodeSignerConfig.STORETYPE, CodeSignerConfig.KS_PKCS12));
-        CodeSignerConfig.AddKeyStore(entry(CodeSignerConfig.KEY_STORE, "/s/two.jks", CodeSignerConfig.STORETYPE, CodeSignerConfig.KS_JKS));
+        CodeSignerConfig.AddKeyStore(WizardDriver.entry(CodeSignerConfig.KEY_STORE, "/s/one.p12", CodeSignerConfig.STORETYPE, CodeSignerConfig.KS_PKCS12));
+        CodeSignerConfig.AddKeyStore(WizardDriver.entry(CodeSignerConfig.KEY_STORE, "/s/two.jks", CodeSignerConfig.STORETYPE, CodeSignerConfig.KS_JKS));
         CodeSignerKeyStore[] stores = CodeSignerConfig.GetAddedKeyStores();
         assertEquals(2, stores.length);
         assertEquals("/s/two.jks", stores[1].getName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,29 +15,19 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class KeyPageTest {
+public class KeyPageTest extends EmptyHomeTest {
     static final String FULL_SHA1 = "95A58411E1CDF5070CF3E82CB03B7B740AE4B3B0";
 
     @Before
-    public void emptyHome() throws Exception {
-        WizardDriver.resetHome();
+    public void blankConfig() {
         CodeSignerConfig.GetProjectList();
     }
 
-    @After
-    public void close() {
-        WizardDriver.closeAll();
-    }
-
     static void addStore(File store, String type) {
-        Map<String, String> settings = new HashMap<String, String>();
-        settings.put(CodeSignerConfig.KEY_STORE, store.getPath());
-        settings.put(CodeSignerConfig.STORETYPE, type);
-        CodeSignerConfig.AddKeyStore(settings);
+        CodeSignerConfig.AddKeyStore(WizardDriver.entry(CodeSignerConfig.KEY_STORE, store.getPath(), CodeSignerConfig.STORETYPE, type));
     }
 
     // the store titles of the key list, in order

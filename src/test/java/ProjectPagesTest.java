@@ -5,29 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ProjectPagesTest {
+public class ProjectPagesTest extends EmptyHomeTest {
     static final String DEFAULT_URL = "http://timestamp.globalsign.com/scripts/timestamp.dll";
-
-    @Before
-    public void emptyHome() throws Exception {
-        WizardDriver.resetHome();
-    }
-
-    @After
-    public void close() {
-        WizardDriver.closeAll();
-    }
 
     static JTextField field() {
         return WizardDriver.find(WizardDriver.dialog(), JTextField.class, f -> f.isShowing());
@@ -57,9 +44,7 @@ public class ProjectPagesTest {
     @Test
     public void anEmptyOrExistingNameIsAProblemAndFinishSavesTheProject() throws Exception {
         CodeSignerConfig.GetProjectList();
-        Map<String, String> existing = new HashMap<String, String>();
-        existing.put(CodeSignerConfig.PROJECT_NAME, "existing");
-        CodeSignerConfig.AddProject(existing);
+        CodeSignerConfig.AddProject(WizardDriver.entry(CodeSignerConfig.PROJECT_NAME, "existing"));
         WizardDriver w = WizardDriver.atTimestampPage();
         w.click(w.wizard.next);
         JDialog dialog = WizardDriver.dialog();

@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,6 +51,13 @@ class WizardDriver {
             }
         }
         HOME.mkdirs();
+    }
+
+    // a config entry: setting names and values in turn, kept in that order
+    static Map<String, String> entry(String... pairs) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        return m;
     }
 
     // a copy of a test resource in the home directory

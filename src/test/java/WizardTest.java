@@ -11,21 +11,9 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class WizardTest {
-    @Before
-    public void emptyHome() throws Exception {
-        WizardDriver.resetHome();
-    }
-
-    @After
-    public void close() {
-        WizardDriver.closeAll();
-    }
-
+public class WizardTest extends EmptyHomeTest {
     // job 1
     @Test
     public void startOpensTheFirstPageOnAnEmptyHomeAndCancelEnds() throws Exception {
