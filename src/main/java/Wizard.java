@@ -77,9 +77,9 @@ public abstract class Wizard {
     }
 
     /**
-     * A null reason clears the problem and re-enables only the button for the current position:
-     * finish on the last step, next otherwise. A non-null reason disables both and remembers the
-     * step, so the problem is shown again on returning to it.
+     * A null reason clears the current step's problem and re-enables only the button for the
+     * current position: finish on the last step, next otherwise. A non-null reason disables both
+     * and remembers the step, so the problem is shown again on returning to it.
      */
     public void setProblem(String reason) {
 
@@ -91,8 +91,11 @@ public abstract class Wizard {
             }
             problem_message.setVisible(false);
 
-            problem_reason = "";
-            problem_panel = -1;
+            // Only the current step's remembered problem is cleared; another step keeps its own.
+            if (problem_panel == panel_current) {
+                problem_reason = "";
+                problem_panel = -1;
+            }
         } else {
             problem_message.setText(reason);
             problem_message.setVisible(true);
@@ -278,7 +281,9 @@ public abstract class Wizard {
         panel_buttons.add(cancel);
 
         previous.setEnabled(false);
-        finish.setEnabled(false);
+        // With a single step the first step is also the last.
+        next.setEnabled(panel_total > 1);
+        finish.setEnabled(panel_total == 1);
 
         problem_message.setForeground(Color.blue);
 

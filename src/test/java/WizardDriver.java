@@ -41,7 +41,7 @@ class WizardDriver {
     static final File HOME = new File(System.getProperty("user.home"));
     static final String TITLE = "Configure your project";
 
-    CodeSignerWizard wizard;
+    Wizard wizard;
 
     // an empty home directory: no config file, no Firefox profile
     static void resetHome() throws Exception {

@@ -7,9 +7,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -84,5 +87,32 @@ public class WizardTest extends EmptyHomeTest {
         w.click(z.next);
         assertEquals("Please enter a project name", w.problem());
         assertFalse(z.finish.isEnabled());
+
+        // a key chosen again on the way back clears only the key page's problem
+        w.click(z.previous);
+        w.click(z.previous);
+        w.click(w.key("Test key"));
+        w.click(z.next);
+        w.click(z.next);
+        assertEquals("Please enter a project name", w.problem());
+        assertFalse(z.finish.isEnabled());
+    }
+
+    // a wizard of one step finishes from its only page, by Enter as by Finish
+    @Test
+    public void aWizardOfOneStepFinishesFromItsOnlyPage() {
+        List<Map> finished = new ArrayList<Map>();
+        WizardDriver w = new WizardDriver();
+        w.wizard = new Wizard("One step", new String[]{"only"}, new String[]{"Only"}, "gsicon.gif") {
+            JPanel getPanel(String id, Map settings) { return new JPanel(); }
+            void finish(Map settings) { finished.add(settings); }
+        };
+        SwingUtilities.invokeLater(w.wizard::start);
+        WizardDriver.waitFor(w.wizard.finish::isShowing);
+        assertFalse(w.wizard.next.isEnabled());
+        assertTrue(w.wizard.finish.isEnabled());
+        w.enter();
+        assertEquals(1, finished.size());
+        assertFalse(w.wizard.finish.isShowing());
     }
 }
