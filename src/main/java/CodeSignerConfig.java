@@ -94,8 +94,8 @@ public class CodeSignerConfig {
                 Element rootElement = doc.createElement(ROOT_ELEMENT);
                 doc.appendChild(rootElement);    
         } catch (ParserConfigurationException ex) {            
-            System.exit(1);
             Logger.getLogger(CodeSignerConfig.class.getName()).log(Level.SEVERE, null, ex);
+            System.exit(1);
         }
         return doc;
     }
@@ -206,7 +206,7 @@ public class CodeSignerConfig {
         for(int i=0;i<c;i++){
             Node n = nodeLst.item(i);
             String name = GetNodeValue(n, PROJECT_NAME);
-            if(name.equals(project)){
+            if(name != null && name.equals(project)){
                 s = GetNodeValue(n,tag);
             }
         }
@@ -224,7 +224,7 @@ public class CodeSignerConfig {
         for(int i=0;i<c;i++){
             Node n = nodeLst.item(i);
             String name = GetNodeValue(n, EXE_NAME);
-            if(name.equals(exename))
+            if(name != null && name.equals(exename))
                 s = GetNodeValue(n,tag);
         }
         
@@ -323,7 +323,7 @@ public class CodeSignerConfig {
         for(int i=0;i<c;i++){
             Node n = nodeLst.item(i);
             String name = GetNodeValue(n, PROJECT_NAME);
-            if(name.equals(project)){
+            if(name != null && name.equals(project)){
                  
                 CodeSignerKeyStore csks;
                 
@@ -363,6 +363,7 @@ public class CodeSignerConfig {
      * TransformerException reaches the caller.
      */
     public static void WriteConfig(Document doc) throws TransformerException{
+        BufferedWriter out = null;
         try {
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
@@ -373,11 +374,17 @@ public class CodeSignerConfig {
             result.getWriter().toString();
             
             // Opening the stream truncates the existing file.
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(PROJECT_CONFIG), "UTF8"));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(PROJECT_CONFIG), "UTF8"));
             out.write(result.getWriter().toString());
-            out.close();        
         } catch (IOException ex) {            
             Logger.getLogger(CodeSignerConfig.class.getName()).log(Level.SEVERE, null, ex);        
+        } finally {
+            // closed after a failed write too
+            try {
+                if (out != null) out.close();
+            } catch (IOException ex) {
+                Logger.getLogger(CodeSignerConfig.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }        
     

@@ -27,13 +27,15 @@ public class CodeSignerConfigTest extends EmptyHomeTest {
         assertTrue(Files.readString(CONFIG.toPath()).trim().endsWith("<Config/>"));
     }
 
+    // an entry without a name is passed over by the lookups
     @Test
     public void projectsAreListedReadAndDeleted() {
+        CodeSignerConfig.AddProject(WizardDriver.entry(CodeSignerConfig.APP_TYPE, CodeSignerConfig.APP_AIR));
         CodeSignerConfig.AddProject(WizardDriver.entry(CodeSignerConfig.PROJECT_NAME, "a", CodeSignerConfig.APP_TYPE, CodeSignerConfig.APP_JAVA,
                 CodeSignerConfig.KEY_STORE, "/stores/a", CodeSignerConfig.NSSCONFIG, "name=NSS",
                 CodeSignerConfig.STORETYPE, CodeSignerConfig.KS_PKCS11, CodeSignerConfig.INSTALLDIR, "/ff"));
         CodeSignerConfig.AddProject(WizardDriver.entry(CodeSignerConfig.PROJECT_NAME, "b"));
-        assertArrayEquals(new String[]{"a", "b"}, CodeSignerConfig.GetProjectList());
+        assertArrayEquals(new String[]{null, "a", "b"}, CodeSignerConfig.GetProjectList());
         assertTrue(CodeSignerConfig.ProjectExists("b"));
         assertEquals(CodeSignerConfig.APP_JAVA, CodeSignerConfig.GetValue("a", CodeSignerConfig.APP_TYPE));
         assertNull(CodeSignerConfig.GetValue("b", CodeSignerConfig.APP_TYPE));
@@ -46,7 +48,7 @@ public class CodeSignerConfigTest extends EmptyHomeTest {
         assertNull(CodeSignerConfig.GetStore("c"));
 
         CodeSignerConfig.DeleteProject("a");
-        assertArrayEquals(new String[]{"b"}, CodeSignerConfig.GetProjectList());
+        assertArrayEquals(new String[]{null, "b"}, CodeSignerConfig.GetProjectList());
         assertFalse(CodeSignerConfig.ProjectExists("a"));
     }
 
