@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.KeyStore;
@@ -112,6 +113,12 @@ public class CollectCerts {
             csks.setKeyStore(ks);
         } catch (Exception ex) {
             csks.setNeedPassword(true);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ex) {
+                Logger.getLogger(CollectCerts.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 
@@ -151,6 +158,12 @@ public class CollectCerts {
         } catch (Exception ex) {
             Logger.getLogger(CollectCerts.class.getName()).log(Level.SEVERE, null, ex);
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ex) {
+                Logger.getLogger(CollectCerts.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
 
         csks.setNeedPassword(false);
@@ -195,8 +208,9 @@ public class CollectCerts {
             return File.separator + "Applications" + File.separator + "Firefox.app" + File.separator + "Contents" + File.separator + "MacOS";
         }
 
+        FileInputStream fstream = null;
         try {
-            FileInputStream fstream = new FileInputStream(xpti);
+            fstream = new FileInputStream(xpti);
 
             // Get the object of DataInputStream
             DataInputStream in = new DataInputStream(fstream);
@@ -221,6 +235,13 @@ public class CollectCerts {
             in.close();
         } catch (Exception e) {
             System.out.println("Exception: " + e);
+        } finally {
+            // closed on the returns inside the loop too
+            try {
+                if (fstream != null) fstream.close();
+            } catch (IOException e) {
+                System.out.println("Exception: " + e);
+            }
         }
         return null;
     }
@@ -263,8 +284,8 @@ public class CollectCerts {
     }
 
     /**
-     * A library whose file does not exist is skipped without any message. System.load needs an
-     * absolute path, so ff_dir must be absolute.
+     * A library whose file does not exist is skipped without any message, and one that cannot be
+     * linked is logged and skipped. System.load needs an absolute path, so ff_dir must be absolute.
      */
     private static void load_ff_lib(String ff_dir, String lib) {
         String path = ff_dir + File.separator + lib;
@@ -274,7 +295,7 @@ public class CollectCerts {
             if (f.exists() == true) {
                 System.load(path);
             }
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             Logger.getLogger(CollectCerts.class.getName()).log(Level.SEVERE, null, ex);
         }
     }

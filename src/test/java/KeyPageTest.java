@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,17 @@ public class KeyPageTest extends EmptyHomeTest {
         assertTrue(full.getToolTipText(), full.getToolTipText().contains("Certificate chain length: 2"));
         assertNotNull(label(w, "  This store has a password"));
         assertNotNull(prompt(w, p12));
+    }
+
+    // a library of the install directory that cannot be linked is passed over, and the loading ends
+    @Test
+    public void aLibraryThatCannotBeLinkedIsPassedOver() throws Exception {
+        File install = new File(WizardDriver.HOME, "firefox");
+        install.mkdirs();
+        Files.writeString(new File(install, "libnspr4.so").toPath(), "not a library");
+        CollectCerts.loaded_ff_libs = false;
+        CollectCerts.load_ff_libs(install.getPath());
+        assertTrue(CollectCerts.loaded_ff_libs);
     }
 
     // the rules of readStores for a Firefox store: issuer, then chain length with the link
