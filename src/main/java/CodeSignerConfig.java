@@ -318,24 +318,18 @@ public class CodeSignerConfig {
         Document doc = ReadDocument();
         NodeList nodeLst = doc.getElementsByTagName(PROJECT_ELEMENT);
         int c = nodeLst.getLength();
-        String s = null;
         
         for(int i=0;i<c;i++){
             Node n = nodeLst.item(i);
             String name = GetNodeValue(n, PROJECT_NAME);
             if(name != null && name.equals(project)){
-                 
-                CodeSignerKeyStore csks;
-                
-                csks = new CodeSignerKeyStore(
+                return new CodeSignerKeyStore(
                     null,
                     GetNodeValue(n, KEY_STORE),
                     GetNodeValue(n, NSSCONFIG),
                     GetNodeValue(n, STORETYPE),
                     GetNodeValue(n, INSTALLDIR)
                 );
-                 
-                return csks;
             }
         }
         
@@ -371,7 +365,6 @@ public class CodeSignerConfig {
             StreamResult result = new StreamResult(new StringWriter());
             DOMSource source = new DOMSource(doc);
             transformer.transform(source, result);
-            result.getWriter().toString();
             
             // Opening the stream truncates the existing file.
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(PROJECT_CONFIG), "UTF8"));

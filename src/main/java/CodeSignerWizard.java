@@ -9,7 +9,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.security.KeyStore;
-import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -138,8 +137,6 @@ public class CodeSignerWizard extends Wizard {
 
         ActionListener al_remove = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                String cn = e.getActionCommand();
-
                 JButton b = (JButton) e.getSource();
                 JPanel pn = (JPanel) b.getClientProperty("panel");
                 // remove panel from ui
@@ -225,7 +222,6 @@ public class CodeSignerWizard extends Wizard {
                 KeyStore ks = csks.getKeyStore();
                 Certificate cert;
                 Certificate[] chain;
-                PublicKey key;
                 JLabel failed_msg = new JLabel(CodeSignerUtil.getRString("PASSWORD INVALID."));
 
 
@@ -373,7 +369,6 @@ public class CodeSignerWizard extends Wizard {
                             if (ks.isKeyEntry(alias)) {
                                 cert = ks.getCertificate(alias);
                                 if (cert == null) continue;
-                                key = cert.getPublicKey();
                                 chain = ks.getCertificateChain(alias);
                                                 
                                 X509Certificate x509 = (X509Certificate) cert;
@@ -564,8 +559,6 @@ public class CodeSignerWizard extends Wizard {
                         // Don't read from the file if it is already in our config
                         Boolean keystore_exists = CodeSignerConfig.KeyStoreExists(store);
                         if (!keystore_exists){
-                            JRadioButton ab = new JRadioButton("New store");
-                            JLabel keystorename = new JLabel("<html><b>"+store+"</b></html>");
                             CodeSignerKeyStore csks = new CodeSignerKeyStore(null,store,null,store_type,null);
                             ArrayList keystore = CollectCerts.loadKeyStore(csks,null);
                             readStores(panel, group, map, keystore, -1, false);
@@ -712,7 +705,6 @@ public class CodeSignerWizard extends Wizard {
                         if (selection != 0){
                             String exe_location = null;
                             String exe_msg = null;
-                            String exe_button_msg = "browse";
                             
                             // are any exe locations set
                             if (CodeSignerConfig.ExeLocationExists(exe_type)){

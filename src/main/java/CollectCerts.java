@@ -328,7 +328,6 @@ public class CollectCerts {
 
         File cert8 = new File(dir, "cert8.db");
         File key3 = new File(dir, "key3.db");
-        File secmod = new File(dir, "secmod.db");
         File xpti = new File(dir, "xpti.dat");
         File compatibility = new File(dir, "compatibility.ini");
         String config = null;
@@ -395,7 +394,6 @@ public class CollectCerts {
 
         keystores.clear();
 
-        String os = System.getProperty("os.name").toLowerCase();
         String homedir = null;
 
         //add self signed test cerificate

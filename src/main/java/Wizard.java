@@ -175,9 +175,6 @@ public abstract class Wizard {
 
         public void actionPerformed(ActionEvent e) {
 
-            String action = e.getActionCommand();
-            JButton b = (JButton) e.getSource();
-
             panel_current++;
 
             if (panel_current == panel_total - 1) {
