@@ -57,10 +57,10 @@ public class CodeSignerWizard extends Wizard {
     String filter_windows_exe[] = {"exe", "bat"};
     String filter_windows_exe_desc = "*.exe, *.bat";
 
-    private static final String ID1 = "app";
-    private static final String ID2 = "key";
-    private static final String ID3 = "timestamp";
-    private static final String ID4 = "options";
+    private static final String APP_PANEL = "app";
+    private static final String KEY_PANEL = "key";
+    private static final String TIMESTAMP_PANEL = "timestamp";
+    private static final String NAME_PANEL = "name";
 
     /**
      * Space left below each keystore block in the key list.
@@ -87,11 +87,10 @@ public class CodeSignerWizard extends Wizard {
     }
         
     /**
-     * ID2 builds the application page and ID1 builds the key page, and the titles line up with
-     * this array by position. The key page reads APP_TYPE from the map to filter stores, so ID2
-     * must stay before ID1.
+     * The titles line up with this array by position. The key page reads APP_TYPE from the map to
+     * filter stores, so the application page must stay before it.
      */
-    private static String[] panels = {ID2, ID1, ID3, ID4};
+    private static String[] panels = {APP_PANEL, KEY_PANEL, TIMESTAMP_PANEL, NAME_PANEL};
     private static String[] panel_titles = {CodeSignerUtil.getRString("SELECT APPLICATION"), CodeSignerUtil.getRString("SELECT SIGNING KEY"), CodeSignerUtil.getRString("ADD TIMESTAMP"), CodeSignerUtil.getRString("SET PROJECT NAME")};
 
     // check for suitability of keystore for this app type
@@ -519,7 +518,7 @@ public class CodeSignerWizard extends Wizard {
         JPanel p = new JPanel(new FlowLayout(FlowLayout.LEADING));
         p.setPreferredSize(new Dimension(700,350));
 
-        if (panel_id.equals(ID1)){
+        if (panel_id.equals(KEY_PANEL)){
             setBusy(true);
             // Lock the application type once the key page is built. The stores and keys below are
             // filtered for the current APP_TYPE and would not be re-filtered if it changed.
@@ -597,7 +596,7 @@ public class CodeSignerWizard extends Wizard {
             setBusy(false);
         }
         // select java or authenticode or adobe AIR type, then select file, then scan for exe
-        else if (panel_id.equals(ID2)){
+        else if (panel_id.equals(APP_PANEL)){
 
             final JLabel filelabel = new JLabel();
             filelabel.setPreferredSize(new Dimension(500, 25));
@@ -899,7 +898,7 @@ public class CodeSignerWizard extends Wizard {
             install_panel.setVisible(false);
             p.add(app_panel);
         }
-        else if (panel_id.equals(ID3)){
+        else if (panel_id.equals(TIMESTAMP_PANEL)){
             final JTextField timestampurl =  new JTextField("http://timestamp.globalsign.com/scripts/timestamp.dll");
             ActionListener al = new ActionListener(){
                 public void actionPerformed(ActionEvent e){
@@ -950,7 +949,7 @@ public class CodeSignerWizard extends Wizard {
             map.put(CodeSignerConfig.TIMESTAMP_URL, timestampurl.getText());
         }
         // give this project a project name
-        else if (panel_id.equals(ID4)){
+        else if (panel_id.equals(NAME_PANEL)){
             DocumentListener documentListener = new DocumentListener(){
                 public void changedUpdate(DocumentEvent event)
                 {
