@@ -181,16 +181,13 @@ public class CodeSignerConfig {
         if (n!=null && n.getNodeType() == Node.ELEMENT_NODE){
             Element e = (Element) n;
             NodeList enlist = e.getElementsByTagName(tag);
-            
-            if (n.getNodeType() == Node.ELEMENT_NODE){
-                Element e2 = (Element) enlist.item(0);
+            Element e2 = (Element) enlist.item(0);
 
-                if (e2!=null) {
-                    NodeList name = e2.getChildNodes();
-                    if(name != null &&  name.getLength() > 0)
-                        s = (name.item(0)).getNodeValue();
-                }
-            }            
+            if (e2!=null) {
+                NodeList children = e2.getChildNodes();
+                if(children != null &&  children.getLength() > 0)
+                    s = children.item(0).getNodeValue();
+            }
         }
         
         return s;

@@ -202,7 +202,7 @@ public class CollectCerts {
      * fails.
      */
     private static String
-    find_firefox_install_directory(File xpti) {
+    find_firefox_install_directory(File profile_file) {
 
         if (CodeSignerUtil.isMac()) {
             return File.separator + "Applications" + File.separator + "Firefox.app" + File.separator + "Contents" + File.separator + "MacOS";
@@ -210,7 +210,7 @@ public class CollectCerts {
 
         FileInputStream fstream = null;
         try {
-            fstream = new FileInputStream(xpti);
+            fstream = new FileInputStream(profile_file);
 
             // Get the object of DataInputStream
             DataInputStream in = new DataInputStream(fstream);
