@@ -73,9 +73,8 @@ public class CodeSignerWizard extends Wizard {
     static Boolean app_already_selected = false;
     static JComboBox combo;
     public static void set_apptypes(){
-        String os_name = System.getProperty("os.name").toLowerCase();
         String apptypes[];
-        if (os_name.indexOf("win") >= 0){
+        if (CodeSignerUtil.isWindows()){
             // Authenticode and kernel-driver signing are offered only when os.name contains "win";
             // elsewhere only Java and AIR. Index 0 is the placeholder.
             apptypes = new String[]{ CodeSignerUtil.getRString("SELECT APPLICATION TYPE ..."), CodeSignerConfig.APP_AUTHENTICODE, CodeSignerConfig.APP_KERNELDRIVER, CodeSignerConfig.APP_JAVA, CodeSignerConfig.APP_AIR };
